@@ -131,6 +131,11 @@ public class VidioLockedActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // Reload the list when another screen has asked for a refresh
+        if (isPefresh) {
+            init();
+            isPefresh = false;
+        }
     }
 
 

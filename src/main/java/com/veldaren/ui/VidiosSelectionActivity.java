@@ -447,6 +447,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
                 break;
             case R.id.lock:
                 onLockClicked();
+                break;
             case R.id.select_all:
                 imageAdapter.selectAll();
                 break;

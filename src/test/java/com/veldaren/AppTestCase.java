@@ -1,0 +1,78 @@
+package com.veldaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.veldaren.stubs.MediaStoreProvider;
+import com.veldaren.ui.VidiosSelectionActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * External storage, media store stand-in and AsyncTasks for the tests. The hidden folders are
+ * static and fixed when their class loads, so every test keeps the storage they were made under.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected File storage;
+
+    @Before
+    public void setUpStorage() {
+        storage = new File(VidiosSelectionActivity.hideVideo).getParentFile().getParentFile();
+        delete(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Writes a media file under external storage with the given time, then rescans it. */
+    protected File media(String path, long time) throws IOException {
+        File file = new File(storage, path);
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        file.setLastModified(time);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        return file;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Taps the grid cells at the given positions. */
+    protected static void tap(Activity activity, int... positions) {
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        for (int position : positions) {
+            grid.getChildAt(position).performClick();
+        }
+    }
+}

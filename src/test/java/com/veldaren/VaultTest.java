@@ -1,0 +1,155 @@
+package com.veldaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.veldaren.databasemanager.ImageManager;
+import com.veldaren.databasemanager.VideoManager;
+import com.veldaren.ui.FullScreenViewActivity;
+import com.veldaren.ui.PhotoLockedActivity;
+import com.veldaren.ui.PhotoVidioSelectionActivity;
+import com.veldaren.ui.PhotosSelectionActivity;
+import com.veldaren.ui.VidioLockedActivity;
+import com.veldaren.ui.VidiosSelectionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** Jobs 4, 5, 6 and 10: the vaults, the full-screen view and screen tracking. */
+public class VaultTest extends AppTestCase {
+
+    private static void hide(Class<? extends Activity> screen, String album, int... positions) throws Exception {
+        hide(new Intent().setClassName("com.veldaren", screen.getName()).putExtra("name", album), positions);
+    }
+
+    private static void hide(Intent album, int... positions) throws Exception {
+        Activity activity = open(Class.forName(album.getComponent().getClassName()).asSubclass(Activity.class), album);
+        tap(activity, positions);
+        shadowOf(activity).clickMenuItem(R.id.lock);
+        idle();
+    }
+
+    private static String path(Activity vault, int position) {
+        return (String) ((GridView) vault.findViewById(R.id.gridview)).getItemAtPosition(position);
+    }
+
+    private static int count(Activity vault) {
+        return ((GridView) vault.findViewById(R.id.gridview)).getCount();
+    }
+
+    private static Cursor rows(android.net.Uri uri) {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+    }
+
+    @Before
+    public void hidePhotosAndVideos() throws Exception {
+        media("DCIM/Camera/p1.jpg", 1000);
+        media("DCIM/Camera/p2.png", 2000);
+        media("Movies/v1.mp4", 1000);
+        media("Movies/v2.mp4", 2000);
+        hide(PhotosSelectionActivity.class, "Camera", 0, 1);
+        hide(VidiosSelectionActivity.class, "Movies", 0, 1);
+    }
+
+    @Test
+    public void thePhotoVaultShowsEverythingOpensItAndUnlocksTheCheckedItems() {
+        PhotoLockedActivity vault = open(PhotoLockedActivity.class, null);
+        assertEquals(4, count(vault));
+        assertTrue(path(vault, 0).startsWith(PhotosSelectionActivity.hideImage));
+        assertTrue(path(vault, 1).startsWith(PhotosSelectionActivity.hideImage));
+        assertTrue(path(vault, 2).startsWith(VidiosSelectionActivity.hideVideo));
+        assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.endsWith("screenview: PhotoLocked"));
+
+        tap(vault, 1);
+        Intent intent = shadowOf(vault).getNextStartedActivity();
+        assertEquals(FullScreenViewActivity.class.getName(), intent.getComponent().getClassName());
+        FullScreenViewActivity full = open(FullScreenViewActivity.class, intent);
+        ViewPager pager = (ViewPager) ((android.view.ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(3);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(4, pager.getAdapter().getCount());
+
+        // Checking and unchecking the only item leaves selection mode: the next tap opens a view.
+        GridView grid = (GridView) vault.findViewById(R.id.gridview);
+        grid.getChildAt(0).performLongClick();
+        tap(vault, 0);
+        assertFalse(vault.enableSelectionMode);
+
+        String photo = path(vault, 0);
+        String video = path(vault, 3);
+        grid.getChildAt(0).performLongClick();
+        tap(vault, 3);
+        shadowOf(vault).clickMenuItem(R.id.add);
+        idle();
+        String photoName = new File(photo).getName();
+        String videoName = new File(video).getName();
+        assertTrue(new File(storage, "DCIM/Camera/" + photoName).exists());
+        assertTrue(new File(storage, "Movies/" + videoName).exists());
+        assertFalse(new File(photo).exists() || new File(video).exists());
+        assertEquals("", new ImageManager(vault).originalPath(photoName));
+        assertEquals("", new VideoManager(vault).originalPath(videoName));
+        Cursor images = rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        assertTrue(images.moveToFirst());
+        assertEquals(new File(storage, "DCIM/Camera/" + photoName).getPath(), images.getString(0));
+        assertEquals(1, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).getCount());
+        assertEquals(2, count(vault));
+    }
+
+    @Test
+    public void theVideoVaultPlaysUnlocksAndReloadsAfterHiding() throws Exception {
+        ActivityController<VidioLockedActivity> controller = Robolectric.buildActivity(VidioLockedActivity.class).setup();
+        idle();
+        VidioLockedActivity vault = controller.get();
+        assertEquals(2, count(vault));
+
+        tap(vault, 0);
+        Intent play = shadowOf(vault).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertEquals("file://" + path(vault, 0), play.getDataString());
+
+        String video = path(vault, 0);
+        ((GridView) vault.findViewById(R.id.gridview)).getChildAt(0).performLongClick();
+        shadowOf(vault).clickMenuItem(R.id.add);
+        idle();
+        File back = new File(storage, "Movies/" + new File(video).getName());
+        assertTrue(back.exists());
+        assertEquals("", new VideoManager(vault).originalPath(back.getName()));
+        Cursor videos = rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        assertTrue(videos.moveToFirst());
+        assertEquals(back.getPath(), videos.getString(0));
+        assertEquals(1, count(vault));
+
+        vault.findViewById(R.id.fab).performClick();
+        Intent pick = shadowOf(vault).getNextStartedActivity();
+        assertEquals(PhotoVidioSelectionActivity.class.getName(), pick.getComponent().getClassName());
+        media("Movies/v3.mp4", 3000);
+        PhotoVidioSelectionActivity picker = open(PhotoVidioSelectionActivity.class, pick);
+        ((ListView) picker.findViewById(R.id.lv_albums)).performItemClick(null, 0, 0);
+        Intent album = shadowOf(picker).getNextStartedActivity();
+        controller.pause().stop();
+        hide(album, 0, 1);
+        shadowOf(picker).receiveResult(album, Activity.RESULT_OK, null);
+        controller.restart().start().resume();
+        idle();
+        assertEquals(3, count(vault));
+    }
+}

@@ -48,14 +48,18 @@ public abstract class AppTestCase {
         file.delete();
     }
 
-    /** Writes a media file under external storage with the given time, then rescans it. */
+    /** Writes a media file under external storage with the given time. */
     protected File media(String path, long time) throws IOException {
         File file = new File(storage, path);
         file.getParentFile().mkdirs();
         new FileOutputStream(file).close();
         file.setLastModified(time);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         return file;
+    }
+
+    /** Starts the media store stand-in, which scans external storage as a phone's would. */
+    protected static void scan() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
     protected static void idle() {

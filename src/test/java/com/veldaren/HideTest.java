@@ -60,6 +60,7 @@ public class HideTest extends AppTestCase {
         media("DCIM/Camera/b.jpg", 2000);
         media("Movies/c.mp4", 3000);
         media(".hidden/d.mp4", 3000);
+        scan();
         PhotoVidioSelectionActivity picker = open(PhotoVidioSelectionActivity.class, null);
         ListView list = (ListView) picker.findViewById(R.id.lv_albums);
         assertEquals(Arrays.asList("Camera (photos)", "Movies (videos)"), Arrays.asList(
@@ -84,6 +85,7 @@ public class HideTest extends AppTestCase {
         File newest = media("Movies/newest.mp4", 3000);
         File middle = media("Movies/middle.mp4", 2000);
         media("Camera/other.mp4", 4000);
+        scan();
         VidiosSelectionActivity screen = open(VidiosSelectionActivity.class, album(VidiosSelectionActivity.class, "Movies"));
         assertEquals(Arrays.asList(newest.getPath(), middle.getPath(), older.getPath()), shown(screen));
 
@@ -103,6 +105,7 @@ public class HideTest extends AppTestCase {
     @Test
     public void lockingWithNothingMarkedMarksNothing() throws Exception {
         media("Movies/a.mp4", 1000);
+        scan();
         VidiosSelectionActivity screen = open(VidiosSelectionActivity.class, album(VidiosSelectionActivity.class, "Movies"));
         shadowOf(screen).clickMenuItem(R.id.lock);
         idle();
@@ -116,6 +119,7 @@ public class HideTest extends AppTestCase {
     public void lockingMovesTheMarkedPhotosIntoTheHiddenFolder() throws Exception {
         File older = media("DCIM/Camera/older.jpg", 1000);
         File newest = media("DCIM/Camera/newest.png", 2000);
+        scan();
         PhotosSelectionActivity screen = open(PhotosSelectionActivity.class, album(PhotosSelectionActivity.class, "Camera"));
         assertEquals(Arrays.asList(newest.getPath(), older.getPath()), shown(screen));
 

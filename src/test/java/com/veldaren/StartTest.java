@@ -72,9 +72,11 @@ public class StartTest extends AppTestCase {
         assertEquals(3, rater.getLong("launch_count", 0));
 
         rater.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L).commit();
-        open(DashBoardActivity.class, null);
+        DashBoardActivity dashboard = open(DashBoardActivity.class, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.txt_ok).performClick();
+        assertEquals("market", next(dashboard).getData().getScheme());
         dialog.findViewById(R.id.txt_remind).performClick();
         assertEquals(0, rater.getLong("launch_count", -1));
         assertTrue(System.currentTimeMillis() - rater.getLong("date_firstlaunch", 0) < 60000);

@@ -64,6 +64,7 @@ public class VaultTest extends AppTestCase {
         media("DCIM/Camera/p2.png", 2000);
         media("Movies/v1.mp4", 1000);
         media("Movies/v2.mp4", 2000);
+        scan();
         hide(PhotosSelectionActivity.class, "Camera", 0, 1);
         hide(VidiosSelectionActivity.class, "Movies", 0, 1);
     }
@@ -76,6 +77,8 @@ public class VaultTest extends AppTestCase {
         assertTrue(path(vault, 1).startsWith(PhotosSelectionActivity.hideImage));
         assertTrue(path(vault, 2).startsWith(VidiosSelectionActivity.hideVideo));
         assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.endsWith("screenview: PhotoLocked"));
+        shadowOf(vault).clickMenuItem(R.id.add);
+        assertEquals(PhotoVidioSelectionActivity.class.getName(), shadowOf(vault).getNextStartedActivity().getComponent().getClassName());
 
         tap(vault, 1);
         Intent intent = shadowOf(vault).getNextStartedActivity();
@@ -142,6 +145,7 @@ public class VaultTest extends AppTestCase {
         Intent pick = shadowOf(vault).getNextStartedActivity();
         assertEquals(PhotoVidioSelectionActivity.class.getName(), pick.getComponent().getClassName());
         media("Movies/v3.mp4", 3000);
+        scan();
         PhotoVidioSelectionActivity picker = open(PhotoVidioSelectionActivity.class, pick);
         ((ListView) picker.findViewById(R.id.lv_albums)).performItemClick(null, 0, 0);
         Intent album = shadowOf(picker).getNextStartedActivity();

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -60,6 +63,10 @@ public abstract class AppTestCase {
     /** Starts the media store stand-in, which scans external storage as a phone's would. */
     protected static void scan() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    protected static Cursor rows(Uri uri) {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
     }
 
     protected static void idle() {

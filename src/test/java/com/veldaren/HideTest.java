@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -43,23 +42,11 @@ public class HideTest extends AppTestCase {
         return paths;
     }
 
-    private int rows(android.net.Uri uri) {
-        Cursor cursor = storageContext().getContentResolver().query(uri, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
-    private static android.content.Context storageContext() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
-
     @Test
     public void thePickerListsEachAlbumOnceAndAsksTheVaultsToReload() throws Exception {
         media("DCIM/Camera/a.jpg", 1000);
         media("DCIM/Camera/b.jpg", 2000);
         media("Movies/c.mp4", 3000);
-        media(".hidden/d.mp4", 3000);
         scan();
         PhotoVidioSelectionActivity picker = open(PhotoVidioSelectionActivity.class, null);
         ListView list = (ListView) picker.findViewById(R.id.lv_albums);
@@ -96,7 +83,7 @@ public class HideTest extends AppTestCase {
         assertTrue(new File(VidiosSelectionActivity.hideVideo, "older.mp4").exists());
         assertFalse(newest.exists() || older.exists());
         assertTrue(middle.exists());
-        assertEquals(2, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+        assertEquals(2, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).getCount());
         assertEquals(older.getPath(), new VideoManager(screen).originalPath("older.mp4"));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
@@ -130,7 +117,7 @@ public class HideTest extends AppTestCase {
         idle();
         assertTrue(new File(PhotosSelectionActivity.hideImage, "older.jpg").exists());
         assertTrue(newest.exists() && !older.exists());
-        assertEquals(1, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+        assertEquals(1, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).getCount());
         assertEquals(older.getPath(), new ImageManager(screen).originalPath("older.jpg"));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

@@ -25,7 +25,6 @@ import com.veldaren.ui.VidiosSelectionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -52,10 +51,6 @@ public class VaultTest extends AppTestCase {
 
     private static int count(Activity vault) {
         return ((GridView) vault.findViewById(R.id.gridview)).getCount();
-    }
-
-    private static Cursor rows(android.net.Uri uri) {
-        return RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
     }
 
     @Before

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * External storage, media store stand-in and AsyncTasks for the tests. The hidden folders are
@@ -77,6 +78,16 @@ public abstract class AppTestCase {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The paths the grid lists, in order. */
+    protected static ArrayList<String> shown(Activity activity) {
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            paths.add((String) grid.getItemAtPosition(i));
+        }
+        return paths;
     }
 
     /** Taps the grid cells at the given positions. */

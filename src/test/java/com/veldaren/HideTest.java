@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Jobs 7, 8 and 9: album picker, hiding videos, hiding photos. */
@@ -31,15 +30,6 @@ public class HideTest extends AppTestCase {
 
     private static Intent album(Class<? extends Activity> screen, String name) {
         return new Intent().setClassName("com.veldaren", screen.getName()).putExtra("name", name);
-    }
-
-    private static ArrayList<String> shown(Activity activity) {
-        GridView grid = (GridView) activity.findViewById(R.id.gridview);
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < grid.getCount(); i++) {
-            paths.add((String) grid.getItemAtPosition(i));
-        }
-        return paths;
     }
 
     @Test

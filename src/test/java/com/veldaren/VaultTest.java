@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /** Jobs 4, 5, 6 and 10: the vaults, the full-screen view and screen tracking. */
 public class VaultTest extends AppTestCase {
@@ -43,14 +42,6 @@ public class VaultTest extends AppTestCase {
         tap(activity, positions);
         shadowOf(activity).clickMenuItem(R.id.lock);
         idle();
-    }
-
-    private static String path(Activity vault, int position) {
-        return (String) ((GridView) vault.findViewById(R.id.gridview)).getItemAtPosition(position);
-    }
-
-    private static int count(Activity vault) {
-        return ((GridView) vault.findViewById(R.id.gridview)).getCount();
     }
 
     @Before
@@ -67,10 +58,10 @@ public class VaultTest extends AppTestCase {
     @Test
     public void thePhotoVaultShowsEverythingOpensItAndUnlocksTheCheckedItems() {
         PhotoLockedActivity vault = open(PhotoLockedActivity.class, null);
-        assertEquals(4, count(vault));
-        assertTrue(path(vault, 0).startsWith(PhotosSelectionActivity.hideImage));
-        assertTrue(path(vault, 1).startsWith(PhotosSelectionActivity.hideImage));
-        assertTrue(path(vault, 2).startsWith(VidiosSelectionActivity.hideVideo));
+        assertEquals(4, shown(vault).size());
+        assertTrue(shown(vault).get(0).startsWith(PhotosSelectionActivity.hideImage));
+        assertTrue(shown(vault).get(1).startsWith(PhotosSelectionActivity.hideImage));
+        assertTrue(shown(vault).get(2).startsWith(VidiosSelectionActivity.hideVideo));
         assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.endsWith("screenview: PhotoLocked"));
         shadowOf(vault).clickMenuItem(R.id.add);
         assertEquals(PhotoVidioSelectionActivity.class.getName(), shadowOf(vault).getNextStartedActivity().getComponent().getClassName());
@@ -91,8 +82,8 @@ public class VaultTest extends AppTestCase {
         tap(vault, 0);
         assertFalse(vault.enableSelectionMode);
 
-        String photo = path(vault, 0);
-        String video = path(vault, 3);
+        String photo = shown(vault).get(0);
+        String video = shown(vault).get(3);
         grid.getChildAt(0).performLongClick();
         tap(vault, 3);
         shadowOf(vault).clickMenuItem(R.id.add);
@@ -108,7 +99,7 @@ public class VaultTest extends AppTestCase {
         assertTrue(images.moveToFirst());
         assertEquals(new File(storage, "DCIM/Camera/" + photoName).getPath(), images.getString(0));
         assertEquals(1, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).getCount());
-        assertEquals(2, count(vault));
+        assertEquals(2, shown(vault).size());
     }
 
     @Test
@@ -116,15 +107,15 @@ public class VaultTest extends AppTestCase {
         ActivityController<VidioLockedActivity> controller = Robolectric.buildActivity(VidioLockedActivity.class).setup();
         idle();
         VidioLockedActivity vault = controller.get();
-        assertEquals(2, count(vault));
+        assertEquals(2, shown(vault).size());
 
         tap(vault, 0);
         Intent play = shadowOf(vault).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
-        assertEquals("file://" + path(vault, 0), play.getDataString());
+        assertEquals("file://" + shown(vault).get(0), play.getDataString());
 
-        String video = path(vault, 0);
+        String video = shown(vault).get(0);
         ((GridView) vault.findViewById(R.id.gridview)).getChildAt(0).performLongClick();
         shadowOf(vault).clickMenuItem(R.id.add);
         idle();
@@ -134,7 +125,7 @@ public class VaultTest extends AppTestCase {
         Cursor videos = rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         assertTrue(videos.moveToFirst());
         assertEquals(back.getPath(), videos.getString(0));
-        assertEquals(1, count(vault));
+        assertEquals(1, shown(vault).size());
 
         vault.findViewById(R.id.fab).performClick();
         Intent pick = shadowOf(vault).getNextStartedActivity();
@@ -149,6 +140,6 @@ public class VaultTest extends AppTestCase {
         shadowOf(picker).receiveResult(album, Activity.RESULT_OK, null);
         controller.restart().start().resume();
         idle();
-        assertEquals(3, count(vault));
+        assertEquals(3, shown(vault).size());
     }
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.veldaren.stubs.MediaStoreProvider;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -96,5 +99,29 @@ public abstract class AppTestCase {
         for (int position : positions) {
             grid.getChildAt(position).performClick();
         }
+    }
+
+    /** Holds a finger on the middle of a grid cell for a second, then lifts it. */
+    protected static void longPress(Activity activity, int position) {
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        View cell = grid.getChildAt(position);
+        float x = cell.getLeft() + cell.getWidth() / 2;
+        float y = cell.getTop() + cell.getHeight() / 2;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Opens an album's selection screen, marks the given cells and locks them. */
+    protected static void hide(Class<? extends Activity> screen, String album, int... positions) throws Exception {
+        hide(new Intent().setClassName("com.veldaren", screen.getName()).putExtra("name", album), positions);
+    }
+
+    protected static void hide(Intent album, int... positions) throws Exception {
+        Activity activity = open(Class.forName(album.getComponent().getClassName()).asSubclass(Activity.class), album);
+        tap(activity, positions);
+        shadowOf(activity).clickMenuItem(R.id.lock);
+        idle();
     }
 }

@@ -20,6 +20,7 @@ import com.veldaren.ui.VidioLockedActivity;
 import com.veldaren.ui.VidiosSelectionActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +78,17 @@ public class HideTest extends AppTestCase {
         assertEquals(older.getPath(), new VideoManager(screen).originalPath("older.mp4"));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aVideoWhoseNameIsAlreadyHiddenStaysInItsAlbum() throws Exception {
+        File first = media("Camera/clip.mp4", 1000);
+        File second = media("Movies/clip.mp4", 2000);
+        scan();
+        hide(VidiosSelectionActivity.class, "Camera", 0);
+        hide(VidiosSelectionActivity.class, "Movies", 0);
+        assertTrue(second.exists());
+        assertEquals(first.getPath(), new VideoManager(RuntimeEnvironment.getApplication()).originalPath("clip.mp4"));
     }
 
     @Test

@@ -72,16 +72,25 @@ public class StartTest extends AppTestCase {
         assertEquals(3, rater.getLong("launch_count", 0));
 
         rater.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L).commit();
-        DashBoardActivity dashboard = open(DashBoardActivity.class, null);
+        open(DashBoardActivity.class, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // With no app store on the phone, Rate neither crashes nor stops the prompt.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         dialog.findViewById(R.id.txt_ok).performClick();
-        assertEquals("market", next(dashboard).getData().getScheme());
+        assertFalse(rater.getBoolean("dontshowagain", false));
         dialog.findViewById(R.id.txt_remind).performClick();
         assertEquals(0, rater.getLong("launch_count", -1));
         assertTrue(System.currentTimeMillis() - rater.getLong("date_firstlaunch", 0) < 60000);
 
-        rater.edit().putLong("launch_count", 5).putLong("date_firstlaunch", 1).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        rater.edit().putLong("launch_count", 4).putLong("date_firstlaunch", 1).commit();
+        DashBoardActivity dashboard = open(DashBoardActivity.class, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        assertEquals("market", next(dashboard).getData().getScheme());
+        assertTrue(rater.getBoolean("dontshowagain", false));
+
+        rater.edit().putBoolean("dontshowagain", false).commit();
         open(DashBoardActivity.class, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_no).performClick();
         assertTrue(rater.getBoolean("dontshowagain", false));

@@ -2,15 +2,21 @@ package com.veldaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.veldaren.databasemanager.ImageManager;
@@ -27,22 +33,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** Jobs 4, 5, 6 and 10: the vaults, the full-screen view and screen tracking. */
 public class VaultTest extends AppTestCase {
-
-    private static void hide(Class<? extends Activity> screen, String album, int... positions) throws Exception {
-        hide(new Intent().setClassName("com.veldaren", screen.getName()).putExtra("name", album), positions);
-    }
-
-    private static void hide(Intent album, int... positions) throws Exception {
-        Activity activity = open(Class.forName(album.getComponent().getClassName()).asSubclass(Activity.class), album);
-        tap(activity, positions);
-        shadowOf(activity).clickMenuItem(R.id.lock);
-        idle();
-    }
 
     @Before
     public void hidePhotosAndVideos() throws Exception {
@@ -77,14 +74,14 @@ public class VaultTest extends AppTestCase {
         assertEquals(4, pager.getAdapter().getCount());
 
         // Checking and unchecking the only item leaves selection mode: the next tap opens a view.
-        GridView grid = (GridView) vault.findViewById(R.id.gridview);
-        grid.getChildAt(0).performLongClick();
+        longPress(vault, 0);
+        assertTrue(vault.enableSelectionMode);
         tap(vault, 0);
         assertFalse(vault.enableSelectionMode);
 
         String photo = shown(vault).get(0);
         String video = shown(vault).get(3);
-        grid.getChildAt(0).performLongClick();
+        longPress(vault, 0);
         tap(vault, 3);
         shadowOf(vault).clickMenuItem(R.id.add);
         idle();
@@ -116,7 +113,7 @@ public class VaultTest extends AppTestCase {
         assertEquals("file://" + shown(vault).get(0), play.getDataString());
 
         String video = shown(vault).get(0);
-        ((GridView) vault.findViewById(R.id.gridview)).getChildAt(0).performLongClick();
+        longPress(vault, 0);
         shadowOf(vault).clickMenuItem(R.id.add);
         idle();
         File back = new File(storage, "Movies/" + new File(video).getName());
@@ -141,5 +138,45 @@ public class VaultTest extends AppTestCase {
         controller.restart().start().resume();
         idle();
         assertEquals(3, shown(vault).size());
+    }
+
+    @Test
+    public void unlockingLeavesHiddenAFileWhoseNameIsTakenInItsFolder() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(PhotoLockedActivity.class, VidioLockedActivity.class)) {
+            Activity vault = open(screen, null);
+            int last = shown(vault).size() - 1;
+            String video = shown(vault).get(last);
+            media("Movies/" + new File(video).getName(), 5000);
+            longPress(vault, last);
+            shadowOf(vault).clickMenuItem(R.id.add);
+            idle();
+            assertTrue(new File(video).exists());
+        }
+    }
+
+    @Test
+    public void aReusedCellShowsTheThumbnailOfItsNewVideo() {
+        VidioLockedActivity vault = Robolectric.buildActivity(VidioLockedActivity.class).create().get();
+        idle();
+        GridView grid = (GridView) vault.findViewById(R.id.gridview);
+        for (int i = 0; i < 2; i++) {
+            String path = (String) grid.getItemAtPosition(i);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "10");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "10");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+            ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        }
+        // The cell of video 1 is reused for video 0, then scrolled back before that thumbnail is made.
+        View cell = grid.getAdapter().getView(1, null, grid);
+        idle();
+        grid.getAdapter().getView(0, cell, grid);
+        grid.getAdapter().getView(1, cell, grid);
+        idle();
+        View other = grid.getAdapter().getView(1, null, grid);
+        assertSame(thumbnail(other), thumbnail(cell));
+    }
+
+    private static Bitmap thumbnail(View cell) {
+        return ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.thumbnailImageView)).getDrawable()).getBitmap();
     }
 }

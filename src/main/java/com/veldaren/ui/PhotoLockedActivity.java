@@ -322,10 +322,11 @@ public class PhotoLockedActivity extends AppCompatActivity {
 
                 createdir(path);
 
-                // The file keeps its current name in the target folder. If renameTo fails, the
-                // file stays hidden, is not counted and its database entry is kept.
+                // The file keeps its current name in the target folder. If a file of that name is
+                // already there or renameTo fails, the file stays hidden, is not counted and its
+                // database entry is kept.
                 File newfilee = new File(path + "/" + cryptofile.getName());
-                if (cryptofile.renameTo(newfilee)) {
+                if (!newfilee.exists() && cryptofile.renameTo(newfilee)) {
 
                     if(extention.equalsIgnoreCase("jpg")||extention.equalsIgnoreCase("png")||extention.equalsIgnoreCase("bmp")||extention.equalsIgnoreCase("gif")
                             ||extention.equalsIgnoreCase("webp")||extention.equalsIgnoreCase("jpeg")) {

@@ -137,8 +137,9 @@ public class PhotosSelectionActivity extends AppCompatActivity {
             for (int i = 0; i < mTempArry.size(); i++) {
                 File fileinDirectory = new File(mTempArry.get(i));
                 File newfilee = new File(hideImage + fileinDirectory.getName());
-                // A file that fails to move is skipped and not counted.
-                if (fileinDirectory.renameTo(newfilee)) {
+                // A file that fails to move, or whose name is already hidden, is skipped and not
+                // counted.
+                if (!newfilee.exists() && fileinDirectory.renameTo(newfilee)) {
                     getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{fileinDirectory.getPath()});
                     imageManager.insertImage(fileinDirectory.getName(), fileinDirectory.getPath());
                     filesmoved++;

@@ -39,6 +39,8 @@ import com.google.android.gms.analytics.Tracker;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -64,7 +66,7 @@ public class VidioLockedActivity extends AppCompatActivity {
      * made, so getView does not start a second task for it. Entries can vanish once a key string
      * is no longer referenced, and the thumbnail is then generated again.
      */
-    WeakHashMap<String, Bitmap> bitmapArray = new WeakHashMap<String, Bitmap>();
+    Map<String, Bitmap> bitmapArray = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     // setting tracker
     Tracker mTracker;
     @Override
@@ -271,7 +273,7 @@ public class VidioLockedActivity extends AppCompatActivity {
                 bitmap = null;
             }
 
-            if (imageViewReference != null && bitmap != null) {
+            if (imageViewReference != null && bitmap != null && key.equals(imageViewReference.getTag())) {
                 imageViewReference.setImageBitmap(bitmap);
             }
         }
@@ -397,6 +399,8 @@ public class VidioLockedActivity extends AppCompatActivity {
 
             }
             final String path = mList.get(position);
+            // A running thumbnail task sets its image only while the cell still shows its path.
+            holder.thumbnailImageView.setTag(path);
 
 
             try {
@@ -406,8 +410,8 @@ public class VidioLockedActivity extends AppCompatActivity {
 
                     holder.thumbnailImageView.setImageBitmap(bitmapArray.get(path));
                 } else {
-                    new GetthumbnailTask(holder.thumbnailImageView).execute(path);
                     bitmapArray.put(path, null);
+                    new GetthumbnailTask(holder.thumbnailImageView).execute(path);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -524,9 +528,9 @@ public class VidioLockedActivity extends AppCompatActivity {
                 createdir(parentDir);
                 File newfilee = new File(parentDir + "/" + fileInVault.getName());
 
-                // On failure the file stays in the folder, keeps its database entry and is not
-                // counted.
-                boolean d = fileInVault.renameTo(newfilee);
+                // On failure, or when a file of that name is already there, the file stays in the
+                // folder, keeps its database entry and is not counted.
+                boolean d = !newfilee.exists() && fileInVault.renameTo(newfilee);
                 if (d) {
 
                     // Registers the moved file with MediaStore so gallery apps can list it.

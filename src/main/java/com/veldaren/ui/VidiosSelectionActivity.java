@@ -111,6 +111,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
                     }
 
                 }
+                cursor.close();
                 // The adapter shares videosPaths rather than copying it, so positions in its
                 // checked array index this same list.
                 imageAdapter = new VideoThumbAdapter(this, R.layout.imagegrid, videosPaths);
@@ -194,12 +195,12 @@ public class VidiosSelectionActivity extends AppCompatActivity {
             VideoManager videoManager = new VideoManager(VidiosSelectionActivity.this);
             for (int i = 0; i < mTempArry.size(); i++) {
                 File fileinDirectory = new File(mTempArry.get(i));
-                // Only the file name is kept, so two chosen files with the same name from
-                // different folders map to the same target path.
+                // Only the file name is kept, so a file whose name is already hidden, from another
+                // folder, stays where it is rather than replace the hidden one.
                 File newfilee = new File(hideVideo + fileinDirectory.getName());
                 // renameTo returns false instead of throwing and only moves within one filesystem;
                 // a file that fails is skipped and not counted.
-                boolean moved = fileinDirectory.renameTo(newfilee);
+                boolean moved = !newfilee.exists() && fileinDirectory.renameTo(newfilee);
                 if (moved) {
                     Log.d("file moved", "true " + newfilee.getPath());
 

@@ -1,6 +1,7 @@
 package com.veldaren.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,7 +25,7 @@ public class AppRater {
 
     public static void app_launched(Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
-        // Once the user declines, counting stops for good.
+        // Once the user declines or goes to rate, counting stops for good.
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
@@ -67,7 +68,14 @@ public class AppRater {
         txtaOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                // Once the store opens the prompt stops for good; without a store it comes back.
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                    editor.putBoolean("dontshowagain", true);
+                    editor.commit();
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 alertDialogss.dismiss();
 
             }

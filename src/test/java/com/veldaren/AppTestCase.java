@@ -113,9 +113,14 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /** The intent that opens an album's selection screen. */
+    protected static Intent album(Class<? extends Activity> screen, String name) {
+        return new Intent().setClassName("com.veldaren", screen.getName()).putExtra("name", name);
+    }
+
     /** Opens an album's selection screen, marks the given cells and locks them. */
     protected static void hide(Class<? extends Activity> screen, String album, int... positions) throws Exception {
-        hide(new Intent().setClassName("com.veldaren", screen.getName()).putExtra("name", album), positions);
+        hide(album(screen, album), positions);
     }
 
     protected static void hide(Intent album, int... positions) throws Exception {

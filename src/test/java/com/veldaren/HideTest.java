@@ -29,10 +29,6 @@ import java.util.Arrays;
 /** Jobs 7, 8 and 9: album picker, hiding videos, hiding photos. */
 public class HideTest extends AppTestCase {
 
-    private static Intent album(Class<? extends Activity> screen, String name) {
-        return new Intent().setClassName("com.veldaren", screen.getName()).putExtra("name", name);
-    }
-
     @Test
     public void thePickerListsEachAlbumOnceAndAsksTheVaultsToReload() throws Exception {
         media("DCIM/Camera/a.jpg", 1000);

@@ -46,10 +46,10 @@ public class HideTest extends AppTestCase {
         assertEquals(VidiosSelectionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Movies", intent.getStringExtra("name"));
 
-        PhotoLockedActivity.isPefresh = false;
-        VidioLockedActivity.isPefresh = false;
+        PhotoLockedActivity.isRefresh = false;
+        VidioLockedActivity.isRefresh = false;
         shadowOf(picker).receiveResult(intent, Activity.RESULT_OK, null);
-        assertTrue(PhotoLockedActivity.isPefresh && VidioLockedActivity.isPefresh);
+        assertTrue(PhotoLockedActivity.isRefresh && VidioLockedActivity.isRefresh);
         assertTrue(picker.isFinishing());
     }
 

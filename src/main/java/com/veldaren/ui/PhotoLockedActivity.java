@@ -49,7 +49,7 @@ public class PhotoLockedActivity extends AppCompatActivity {
     ProgressDialog loading = null;
     Tracker mTracker;
     private ActionMode mActionMode;
-    public static boolean isPefresh = false;
+    public static boolean isRefresh = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -66,7 +66,7 @@ public class PhotoLockedActivity extends AppCompatActivity {
         }
         // init() runs below, so the flag is cleared here to stop onStart from loading the list a
         // second time.
-        isPefresh = false;
+        isRefresh = false;
         init();
     }
 
@@ -106,9 +106,9 @@ public class PhotoLockedActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Reload the list when another screen has asked for a refresh
-        if (isPefresh){
+        if (isRefresh){
             init();
-            isPefresh =false;
+            isRefresh =false;
         }
     }
 

@@ -77,8 +77,8 @@ public class PhotoVidioSelectionActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            PhotoLockedActivity.isPefresh = true;
-            VidioLockedActivity.isPefresh = true;
+            PhotoLockedActivity.isRefresh = true;
+            VidioLockedActivity.isRefresh = true;
             finish();
         }
     }

@@ -60,7 +60,7 @@ public class VidioLockedActivity extends AppCompatActivity {
     public boolean enableSelectionMode=false;
     private Menu mOptionsMenu;
     ProgressDialog loading = null;
-    public static boolean isPefresh = false;
+    public static boolean isRefresh = false;
     /**
      * Thumbnail cache keyed by file path. A null value marks a path whose thumbnail is still being
      * made, so getView does not start a second task for it. Entries can vanish once a key string
@@ -84,7 +84,7 @@ public class VidioLockedActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle("Video Lock");
         }
-        isPefresh=false;
+        isRefresh=false;
         init();
 
     }
@@ -134,9 +134,9 @@ public class VidioLockedActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Reload the list when another screen has asked for a refresh
-        if (isPefresh) {
+        if (isRefresh) {
             init();
-            isPefresh = false;
+            isRefresh = false;
         }
     }
 

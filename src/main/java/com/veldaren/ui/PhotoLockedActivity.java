@@ -74,14 +74,14 @@ public class PhotoLockedActivity extends AppCompatActivity {
     public void init(){
             gridView = (GridView) findViewById(R.id.gridview);
             photosPaths = new ArrayList<String>();
-            new GetHidenPhotos().execute();
+            new GetHiddenPhotos().execute();
 
         FloatingActionButton floatingActionButton=(FloatingActionButton) findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intnt=new Intent(PhotoLockedActivity.this,PhotoVidioSelectionActivity.class);
-                startActivity(intnt);
+                Intent intent=new Intent(PhotoLockedActivity.this,PhotoVidioSelectionActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -98,8 +98,8 @@ public class PhotoLockedActivity extends AppCompatActivity {
             mOptionsMenu.findItem(R.id.add).setIcon(android.R.color.transparent);
 
         }else{
-            Intent intnt=new Intent(this,PhotoVidioSelectionActivity.class);
-            startActivity(intnt);
+            Intent intent=new Intent(this,PhotoVidioSelectionActivity.class);
+            startActivity(intent);
         }
     }
     @Override
@@ -121,7 +121,7 @@ public class PhotoLockedActivity extends AppCompatActivity {
         if (imageAdapter != null) {
             ArrayList<String> mTempArry = imageAdapter.getCheckedItems();
             if(mTempArry.size()>0){
-                new Unlockphotos(mTempArry).execute();
+                new UnlockPhotos(mTempArry).execute();
             } else {
                 Toast.makeText(this,"Select at least one photo",Toast.LENGTH_LONG).show();
             }
@@ -223,7 +223,7 @@ public class PhotoLockedActivity extends AppCompatActivity {
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    public class GetHidenPhotos extends AsyncTask<Void, Void, Void> {
+    public class GetHiddenPhotos extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -271,10 +271,10 @@ public class PhotoLockedActivity extends AppCompatActivity {
         }
 
     }
-    public class Unlockphotos extends AsyncTask<Void, String, Void> {
+    public class UnlockPhotos extends AsyncTask<Void, String, Void> {
 
         ArrayList<String> mTempArry;
-         public Unlockphotos(ArrayList<String> mTempArry){
+         public UnlockPhotos(ArrayList<String> mTempArry){
              this.mTempArry=mTempArry;
          }
         @Override
@@ -295,26 +295,26 @@ public class PhotoLockedActivity extends AppCompatActivity {
             int totalFilesToMove=mTempArry.size();
             int filesmoved=0;
             ImageManager imgdb = new ImageManager(PhotoLockedActivity.this);
-            VideoManager vidodb = new VideoManager(PhotoLockedActivity.this);
+            VideoManager videodb = new VideoManager(PhotoLockedActivity.this);
             for (int i = 0; i < mTempArry.size(); i++) {
-                File cryptofile = new File(mTempArry.get(i));
+                File fileInVault = new File(mTempArry.get(i));
 
                 // The extension picks which database holds the original path. A name that isn't
                 // one of the image types listed below is treated as a video.
-                String extention=cryptofile.getName().substring(cryptofile.getName().lastIndexOf('.')+1);
-                String originlPath="";
-                Log.e("PhotoLocked","extension:"+extention);
-                if(extention.equalsIgnoreCase("jpg")||extention.equalsIgnoreCase("png")||extention.equalsIgnoreCase("bmp")||extention.equalsIgnoreCase("gif")
-                        ||extention.equalsIgnoreCase("webp")||extention.equalsIgnoreCase("jpeg")){
-                    originlPath=imgdb.originalPath(cryptofile.getName());
+                String extension=fileInVault.getName().substring(fileInVault.getName().lastIndexOf('.')+1);
+                String originalPath="";
+                Log.e("PhotoLocked","extension:"+extension);
+                if(extension.equalsIgnoreCase("jpg")||extension.equalsIgnoreCase("png")||extension.equalsIgnoreCase("bmp")||extension.equalsIgnoreCase("gif")
+                        ||extension.equalsIgnoreCase("webp")||extension.equalsIgnoreCase("jpeg")){
+                    originalPath=imgdb.originalPath(fileInVault.getName());
                 }else{
-                    originlPath=vidodb.originalPath(cryptofile.getName());
+                    originalPath=videodb.originalPath(fileInVault.getName());
                 }
                 String path;
                 // Without a recorded original path, the file goes back to the external storage
                 // root.
-                if (!TextUtils.isEmpty(originlPath)) {
-                    File f=new File(originlPath);
+                if (!TextUtils.isEmpty(originalPath)) {
+                    File f=new File(originalPath);
                     path=f.getParent();
                 }else{
                     path= Environment.getExternalStorageDirectory().getPath();
@@ -325,17 +325,17 @@ public class PhotoLockedActivity extends AppCompatActivity {
                 // The file keeps its current name in the target folder. If a file of that name is
                 // already there or renameTo fails, the file stays hidden, is not counted and its
                 // database entry is kept.
-                File newfilee = new File(path + "/" + cryptofile.getName());
-                if (!newfilee.exists() && cryptofile.renameTo(newfilee)) {
+                File newFile = new File(path + "/" + fileInVault.getName());
+                if (!newFile.exists() && fileInVault.renameTo(newFile)) {
 
-                    if(extention.equalsIgnoreCase("jpg")||extention.equalsIgnoreCase("png")||extention.equalsIgnoreCase("bmp")||extention.equalsIgnoreCase("gif")
-                            ||extention.equalsIgnoreCase("webp")||extention.equalsIgnoreCase("jpeg")) {
+                    if(extension.equalsIgnoreCase("jpg")||extension.equalsIgnoreCase("png")||extension.equalsIgnoreCase("bmp")||extension.equalsIgnoreCase("gif")
+                            ||extension.equalsIgnoreCase("webp")||extension.equalsIgnoreCase("jpeg")) {
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Images.Media.DATA, newfilee.getPath());
-                        values.put(MediaStore.Images.Media.DATE_TAKEN, newfilee.lastModified());
+                        values.put(MediaStore.Images.Media.DATA, newFile.getPath());
+                        values.put(MediaStore.Images.Media.DATE_TAKEN, newFile.lastModified());
                         PhotoLockedActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                        PhotoLockedActivity.this.getContentResolver().notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
+                        PhotoLockedActivity.this.getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
                         filesmoved++;
                         // Progress text is "moved/total", e.g. "2/5"; files that failed to move
                         // are not counted.
@@ -343,26 +343,26 @@ public class PhotoLockedActivity extends AppCompatActivity {
 
                         // The database entry is removed only after a successful move, keyed by
                         // file name.
-                        imgdb.deletePath(cryptofile.getName());
+                        imgdb.deletePath(fileInVault.getName());
                     }else{
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Video.Media.DATA, newfilee.getPath());
-                        values.put(MediaStore.Video.Media.DATE_TAKEN, newfilee.lastModified());
+                        values.put(MediaStore.Video.Media.DATA, newFile.getPath());
+                        values.put(MediaStore.Video.Media.DATE_TAKEN, newFile.lastModified());
                         PhotoLockedActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-                        PhotoLockedActivity.this.getContentResolver().notifyChange(Uri.parse("file://"+ newfilee.getPath()), null);
+                        PhotoLockedActivity.this.getContentResolver().notifyChange(Uri.parse("file://"+ newFile.getPath()), null);
 
                         filesmoved++;
                         publishProgress(filesmoved+"/" +totalFilesToMove);
 
-                        vidodb.deletePath(cryptofile.getName());
+                        videodb.deletePath(fileInVault.getName());
                     }
 
                 }
 
             }
             imgdb.closeDB();
-            vidodb.closeDB();
+            videodb.closeDB();
             // From KitKat on, a scan of the storage root is requested; older versions get a
             // media-mounted broadcast instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -407,8 +407,8 @@ public class PhotoLockedActivity extends AppCompatActivity {
         Context mContext;
         SparseBooleanArray booleanArray;
         ArrayList<String> mList;
-        public ImageAdapter(Context c,int resoureid,ArrayList<String> list) {
-            super(c, resoureid, list);
+        public ImageAdapter(Context c,int resourceId,ArrayList<String> list) {
+            super(c, resourceId, list);
 
 
             mContext = c;
@@ -489,9 +489,9 @@ public class PhotoLockedActivity extends AppCompatActivity {
             try{
                 // With no dot, lastIndexOf gives -1 and the whole name becomes the extension, so
                 // the item is shown as a video.
-                String extention=path.substring(path.lastIndexOf('.')+1);
-                if(extention.equalsIgnoreCase("jpg")||extention.equalsIgnoreCase("png")||extention.equalsIgnoreCase("bmp")||extention.equalsIgnoreCase("gif")
-                        ||extention.equalsIgnoreCase("webp")||extention.equalsIgnoreCase("jpeg")){
+                String extension=path.substring(path.lastIndexOf('.')+1);
+                if(extension.equalsIgnoreCase("jpg")||extension.equalsIgnoreCase("png")||extension.equalsIgnoreCase("bmp")||extension.equalsIgnoreCase("gif")
+                        ||extension.equalsIgnoreCase("webp")||extension.equalsIgnoreCase("jpeg")){
                     holder.videoIndicator.setVisibility(View.GONE);
                 }else{
                     holder.videoIndicator.setVisibility(View.VISIBLE);
@@ -539,12 +539,12 @@ public class PhotoLockedActivity extends AppCompatActivity {
                             mOptionsMenu.findItem(R.id.add).setIcon(android.R.color.transparent);
                         }
                     } else {
-                        Intent intnt = new Intent(mContext, FullScreenViewActivity.class);
+                        Intent intent = new Intent(mContext, FullScreenViewActivity.class);
                         // The full-screen view gets the whole path list and the tapped position,
                         // so it can page through all items.
-                        intnt.putExtra("MediaObjects", mList);
-                        intnt.putExtra("Position", position);
-                        startActivityForResult(intnt, 1);
+                        intent.putExtra("MediaObjects", mList);
+                        intent.putExtra("Position", position);
+                        startActivityForResult(intent, 1);
                     }
                 }
             });

@@ -136,10 +136,10 @@ public class PhotosSelectionActivity extends AppCompatActivity {
             ImageManager imageManager = new ImageManager(PhotosSelectionActivity.this);
             for (int i = 0; i < mTempArry.size(); i++) {
                 File fileinDirectory = new File(mTempArry.get(i));
-                File newfilee = new File(hideImage + fileinDirectory.getName());
+                File newFile = new File(hideImage + fileinDirectory.getName());
                 // A file that fails to move, or whose name is already hidden, is skipped and not
                 // counted.
-                if (!newfilee.exists() && fileinDirectory.renameTo(newfilee)) {
+                if (!newFile.exists() && fileinDirectory.renameTo(newFile)) {
                     getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{fileinDirectory.getPath()});
                     imageManager.insertImage(fileinDirectory.getName(), fileinDirectory.getPath());
                     filesmoved++;
@@ -180,8 +180,8 @@ public class PhotosSelectionActivity extends AppCompatActivity {
         ArrayList<String> mList;
         SparseBooleanArray booleanArray = new SparseBooleanArray();
 
-        public PhotoThumbAdapter(Context context, int resoureid, ArrayList<String> imageList) {
-            super(context, resoureid, imageList);
+        public PhotoThumbAdapter(Context context, int resourceId, ArrayList<String> imageList) {
+            super(context, resourceId, imageList);
             mInflater = LayoutInflater.from(context);
             this.mList = imageList;
         }
@@ -238,10 +238,10 @@ public class PhotosSelectionActivity extends AppCompatActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean cheked = !booleanArray.get(position);
-                    booleanArray.put(position, cheked);
-                    v.findViewById(R.id.rememberMeCheckBox).setVisibility(cheked ? View.VISIBLE : View.GONE);
-                    v.findViewById(R.id.rl_selected_image).setVisibility(cheked ? View.VISIBLE : View.GONE);
+                    boolean checked = !booleanArray.get(position);
+                    booleanArray.put(position, checked);
+                    v.findViewById(R.id.rememberMeCheckBox).setVisibility(checked ? View.VISIBLE : View.GONE);
+                    v.findViewById(R.id.rl_selected_image).setVisibility(checked ? View.VISIBLE : View.GONE);
                     // The options toolbar shows while anything is marked.
                     toolbarOptions.setVisibility(getCheckedItems().isEmpty() ? View.GONE : View.VISIBLE);
                 }

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class SecurityQuestionActivity extends AppCompatActivity {
 
-    CoordinatorLayout scoordinator;
+    CoordinatorLayout coordinatorLayout;
     private String TAG = "SecurityQuestionActivity";
     private Spinner spinnerQuestion;
     private EditText etAnswer;
@@ -44,14 +44,14 @@ public class SecurityQuestionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_question);
-        scoordinator = (CoordinatorLayout) findViewById(R.id.snackbarCoordinatorLayout);
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.snackbarCoordinatorLayout);
 
         spinnerQuestion = (Spinner) findViewById(R.id.sp_questions);
         etAnswer = (EditText) findViewById(R.id.et_answer);
         tvSubmit = (TextView) findViewById(R.id.tv_submit);
-        Snackbar snacker;
-        snacker = Snackbar.make(scoordinator, "welcome to youe app", Snackbar.LENGTH_LONG);
-        snacker.show();
+        Snackbar snackbar;
+        snackbar = Snackbar.make(coordinatorLayout, "welcome to youe app", Snackbar.LENGTH_LONG);
+        snackbar.show();
         message = new AlertMessages(this);
         listQuestions = new ArrayList<String>();
 

@@ -51,7 +51,7 @@ public class VidioLockedActivity extends AppCompatActivity {
 
 
     GridView gridView;
-    ArrayList<String> photosPaths;
+    ArrayList<String> videoPaths;
     ImageAdapter imageAdapter;
     /**
      * In selection mode a tap toggles a check instead of playing the video, and the add menu icon
@@ -90,13 +90,13 @@ public class VidioLockedActivity extends AppCompatActivity {
     }
 
     /**
-     * Also called after unhiding. photosPaths is replaced by a new list and refilled from disk, so
+     * Also called after unhiding. videoPaths is replaced by a new list and refilled from disk, so
      * the grid only shows files still in the folder.
      */
     public void init() {
         gridView = (GridView) findViewById(R.id.gridview);
 
-        photosPaths = new ArrayList<>();
+        videoPaths = new ArrayList<>();
 
         FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class VidioLockedActivity extends AppCompatActivity {
 
         // imageAdapter is created only when the listing finishes, so until then onUnlockClicked
         // does nothing.
-        new GetHidenPhotos().execute();
+        new GetHiddenVideos().execute();
     }
 
 
@@ -155,14 +155,14 @@ public class VidioLockedActivity extends AppCompatActivity {
             mTempArry = imageAdapter.getCheckedItems();
             // With nothing checked, a toast is shown and no task starts.
             if (mTempArry.size() > 0) {
-                new Unlockphotos(mTempArry).execute();
+                new UnlockVideos(mTempArry).execute();
             }
             else {
                 Toast.makeText(this, "Select at least one Video", Toast.LENGTH_LONG).show();
             }
         }
     }
-    public class GetHidenPhotos extends AsyncTask<Void, Void, Void> {
+    public class GetHiddenVideos extends AsyncTask<Void, Void, Void> {
 
 
         @Override
@@ -182,7 +182,7 @@ public class VidioLockedActivity extends AppCompatActivity {
             if (list != null) {
                 for (int i = 0; i < list.length; i++) {
                     File subfile = list[i];
-                    photosPaths.add(subfile.getPath());
+                    videoPaths.add(subfile.getPath());
                     Log.d("333", subfile.getPath());
                 }
             }
@@ -192,7 +192,7 @@ public class VidioLockedActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            imageAdapter = new ImageAdapter(VidioLockedActivity.this, R.layout.imagegrid, photosPaths);
+            imageAdapter = new ImageAdapter(VidioLockedActivity.this, R.layout.imagegrid, videoPaths);
             gridView.setAdapter(imageAdapter);
         }
     }
@@ -200,7 +200,7 @@ public class VidioLockedActivity extends AppCompatActivity {
     /**
      * Creating thumbnail image
      */
-    public Bitmap generateThum(String path) {
+    public Bitmap generateThumbnail(String path) {
         Bitmap bmThumbnail = null;
 
         try {
@@ -248,11 +248,11 @@ public class VidioLockedActivity extends AppCompatActivity {
      * Makes one thumbnail off the main thread. The result, even null, replaces the cache
      * placeholder, so a failed path is not retried while its entry lives.
      */
-    private class GetthumbnailTask extends AsyncTask<String, Void, Bitmap> {
+    private class GetThumbnailTask extends AsyncTask<String, Void, Bitmap> {
         private ImageView imageViewReference;
         String key = null;
 
-        public GetthumbnailTask(ImageView imageView) {
+        public GetThumbnailTask(ImageView imageView) {
             imageViewReference = imageView;
 
         }
@@ -260,7 +260,7 @@ public class VidioLockedActivity extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(String... params) {
             key = params[0];
-            Bitmap btm = generateThum(params[0]);
+            Bitmap btm = generateThumbnail(params[0]);
             bitmapArray.put(key, btm);
             return btm;
 
@@ -357,15 +357,15 @@ public class VidioLockedActivity extends AppCompatActivity {
         }
 
 
-        public ImageAdapter(Context context, int resoureid, ArrayList<String> list) {
-            super(context, resoureid, list);
+        public ImageAdapter(Context context, int resourceId, ArrayList<String> list) {
+            super(context, resourceId, list);
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             // Checks are keyed by grid position, not path. Each init builds a new adapter, so it
             // starts with nothing checked.
             booleanArray = new SparseBooleanArray();
             mList = new ArrayList<>();
-            // The adapter shares the list passed in, photosPaths, rather than a copy.
+            // The adapter shares the list passed in, videoPaths, rather than a copy.
             this.mList = list;
         }
 
@@ -411,7 +411,7 @@ public class VidioLockedActivity extends AppCompatActivity {
                     holder.thumbnailImageView.setImageBitmap(bitmapArray.get(path));
                 } else {
                     bitmapArray.put(path, null);
-                    new GetthumbnailTask(holder.thumbnailImageView).execute(path);
+                    new GetThumbnailTask(holder.thumbnailImageView).execute(path);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -479,11 +479,11 @@ public class VidioLockedActivity extends AppCompatActivity {
             return convertView;
         }
     }
-    public class Unlockphotos extends AsyncTask<Void, String, Void> {
+    public class UnlockVideos extends AsyncTask<Void, String, Void> {
         ArrayList<String> mTempArry;
 
 
-        public Unlockphotos(ArrayList<String> mTempArry) {
+        public UnlockVideos(ArrayList<String> mTempArry) {
             this.mTempArry = mTempArry;
         }
 
@@ -509,14 +509,14 @@ public class VidioLockedActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             int totalFilesToMove = mTempArry.size();
             int filesmoved = 0;
-            com.veldaren.databasemanager.VideoManager manger = new VideoManager(VidioLockedActivity.this);
+            com.veldaren.databasemanager.VideoManager videoManager = new VideoManager(VidioLockedActivity.this);
             for (int i = 0; i < mTempArry.size(); i++) {
                 File fileInVault = new File(mTempArry.get(i));
 
 
                 // The original location is looked up by file name. When none is stored, the file
                 // goes to the external storage root.
-                String orgPath = manger.originalPath(fileInVault.getName());
+                String orgPath = videoManager.originalPath(fileInVault.getName());
                 String parentDir;
                 if (!TextUtils.isEmpty(orgPath)) {
                     File tempFile = new File(orgPath);
@@ -526,32 +526,32 @@ public class VidioLockedActivity extends AppCompatActivity {
                 }
 
                 createdir(parentDir);
-                File newfilee = new File(parentDir + "/" + fileInVault.getName());
+                File newFile = new File(parentDir + "/" + fileInVault.getName());
 
                 // On failure, or when a file of that name is already there, the file stays in the
                 // folder, keeps its database entry and is not counted.
-                boolean d = !newfilee.exists() && fileInVault.renameTo(newfilee);
+                boolean d = !newFile.exists() && fileInVault.renameTo(newFile);
                 if (d) {
 
                     // Registers the moved file with MediaStore so gallery apps can list it.
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.MediaColumns.DATA, newfilee.getPath());
+                    values.put(MediaStore.MediaColumns.DATA, newFile.getPath());
                     values.put(MediaStore.Video.VideoColumns.DATE_TAKEN,
-                            newfilee.lastModified());
+                            newFile.lastModified());
                     getContentResolver().insert(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     getContentResolver().notifyChange(
                             Uri.parse("file://"
-                                    + newfilee.getPath()), null);
+                                    + newFile.getPath()), null);
 
                     filesmoved++;
                     // For example, the second of five moved files publishes "2/5".
                     publishProgress(String.valueOf(filesmoved) + "/" + String.valueOf(totalFilesToMove));
                     // The database entry is removed only after a successful move.
-                    manger.deletePath(fileInVault.getName());
+                    videoManager.deletePath(fileInVault.getName());
                 }
             }
-            manger.closeDB();
+            videoManager.closeDB();
             // From API 19 apps may not broadcast MEDIA_MOUNTED, so a scan request for the storage
             // root is sent instead.
             if (Build.VERSION.SDK_INT >= 19) {

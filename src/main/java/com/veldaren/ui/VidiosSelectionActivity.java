@@ -103,9 +103,9 @@ public class VidiosSelectionActivity extends AppCompatActivity {
             if (cursor != null) {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
-                    String photosPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                    String videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     try {
-                        videosPaths.add(photosPath);
+                        videosPaths.add(videoPath);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -197,12 +197,12 @@ public class VidiosSelectionActivity extends AppCompatActivity {
                 File fileinDirectory = new File(mTempArry.get(i));
                 // Only the file name is kept, so a file whose name is already hidden, from another
                 // folder, stays where it is rather than replace the hidden one.
-                File newfilee = new File(hideVideo + fileinDirectory.getName());
+                File newFile = new File(hideVideo + fileinDirectory.getName());
                 // renameTo returns false instead of throwing and only moves within one filesystem;
                 // a file that fails is skipped and not counted.
-                boolean moved = !newfilee.exists() && fileinDirectory.renameTo(newfilee);
+                boolean moved = !newFile.exists() && fileinDirectory.renameTo(newFile);
                 if (moved) {
-                    Log.d("file moved", "true " + newfilee.getPath());
+                    Log.d("file moved", "true " + newFile.getPath());
 
                     try {
                         // Removes the MediaStore row by the old path so galleries stop listing the
@@ -280,8 +280,8 @@ public class VidiosSelectionActivity extends AppCompatActivity {
         ArrayList<String> mList;
         SparseBooleanArray booleanArray;
 
-        public VideoThumbAdapter(Context context, int resoureid, ArrayList<String> imageList) {
-            super(context, resoureid, imageList);
+        public VideoThumbAdapter(Context context, int resourceId, ArrayList<String> imageList) {
+            super(context, resourceId, imageList);
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             this.mList = new ArrayList<>();
@@ -402,22 +402,22 @@ public class VidiosSelectionActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    boolean cheked = booleanArray.get(position);
+                    boolean checked = booleanArray.get(position);
                     ImageView selectedView = (ImageView) v.findViewById(R.id.rl_selected_image);
                     ImageButton btn = (ImageButton) v.findViewById(R.id.rememberMeCheckBox);
 
-                    if (cheked) {
+                    if (checked) {
                         btn.setVisibility(View.GONE);
                         selectedView.setVisibility(View.GONE);
                     }
-                    if (!cheked) {
+                    if (!checked) {
                         btn.setVisibility(View.VISIBLE);
                         selectedView.setVisibility(View.VISIBLE);
                         // The options toolbar appears on the first mark and hides again once the
                         // count drops to zero.
                         toolbarOptions.setVisibility(View.VISIBLE);
                     }
-                    booleanArray.put(position, cheked ? false : true);
+                    booleanArray.put(position, checked ? false : true);
                     int count = getCheckedCountForTextView();
                     if (count == 0) {
                         toolbarOptions.setVisibility(View.GONE);

@@ -57,15 +57,15 @@ public class AppRater {
     }
 
     public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
-        final Dialog alertDialogss = new Dialog(mContext);
-        alertDialogss.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialogss.setContentView(R.layout.custom_dialog_rate);
-        TextView title = (TextView) alertDialogss.findViewById(R.id.txt_title);
-        TextView message = (TextView) alertDialogss.findViewById(R.id.txt_message);
-        TextView txtaOk = (TextView) alertDialogss.findViewById(R.id.txt_ok);
-        TextView txtCancel = (TextView) alertDialogss.findViewById(R.id.txt_no);
-        TextView txtRemind = (TextView) alertDialogss.findViewById(R.id.txt_remind);
-        txtaOk.setOnClickListener(new View.OnClickListener() {
+        final Dialog rateDialog = new Dialog(mContext);
+        rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        rateDialog.setContentView(R.layout.custom_dialog_rate);
+        TextView title = (TextView) rateDialog.findViewById(R.id.txt_title);
+        TextView message = (TextView) rateDialog.findViewById(R.id.txt_message);
+        TextView txtOk = (TextView) rateDialog.findViewById(R.id.txt_ok);
+        TextView txtCancel = (TextView) rateDialog.findViewById(R.id.txt_no);
+        TextView txtRemind = (TextView) rateDialog.findViewById(R.id.txt_remind);
+        txtOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Once the store opens the prompt stops for good; without a store it comes back.
@@ -76,7 +76,7 @@ public class AppRater {
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
-                alertDialogss.dismiss();
+                rateDialog.dismiss();
 
             }
         });
@@ -88,7 +88,7 @@ public class AppRater {
                 editor.putLong("launch_count", 0);
                 editor.putLong("date_firstlaunch", System.currentTimeMillis());
                 editor.commit();
-                alertDialogss.dismiss();
+                rateDialog.dismiss();
             }
         });
 
@@ -99,9 +99,9 @@ public class AppRater {
                     editor.putBoolean("dontshowagain", true);
                     editor.commit();
                 }
-                alertDialogss.dismiss();
+                rateDialog.dismiss();
             }
         });
-        alertDialogss.show();
+        rateDialog.show();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.veldaren.R;
 import com.veldaren.utils.AlertMessages;
+import com.veldaren.utils.Constant;
 import com.veldaren.utils.Utils;
 
 import java.util.ArrayList;
@@ -93,13 +94,13 @@ public class SecurityQuestionActivity extends AppCompatActivity {
                     // and the dashboard still opens.
                     if (!question.equals("")) {
                         Utils.saveToUserDefaults(SecurityQuestionActivity.this,
-                                "SecurityQuestion", question);
+                                Constant.SECURITY_QUESTION, question);
                         Utils.saveToUserDefaults(SecurityQuestionActivity.this,
-                                "SecurityAnswer", answer);
+                                Constant.SECURITY_ANSWER, answer);
 
                     }
                     Log.d(TAG, "Question----" + Utils.getFromUserDefaults(SecurityQuestionActivity.this,
-                            "SecurityQuestion"));
+                            Constant.SECURITY_QUESTION));
                     Intent i = new Intent(SecurityQuestionActivity.this, DashBoardActivity.class);
                     startActivityForResult(i, 1);
                     finish();

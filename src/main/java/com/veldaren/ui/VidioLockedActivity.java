@@ -554,7 +554,7 @@ public class VidioLockedActivity extends AppCompatActivity {
             videoManager.closeDB();
             // From API 19 apps may not broadcast MEDIA_MOUNTED, so a scan request for the storage
             // root is sent instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // kitkat scanner
 
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

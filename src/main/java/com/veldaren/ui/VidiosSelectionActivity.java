@@ -224,7 +224,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
             videoManager.closeDB();
             // From API 19 apps may no longer send ACTION_MEDIA_MOUNTED, so a scan request for the
             // storage root is sent instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                 mediaScanIntent.setData(contentUri);

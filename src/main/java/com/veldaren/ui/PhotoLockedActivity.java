@@ -414,7 +414,6 @@ public class PhotoLockedActivity extends AppCompatActivity {
             mContext = c;
             mInflater = LayoutInflater.from(mContext);
             booleanArray = new SparseBooleanArray();
-            mList = new ArrayList<String>();
             // mList refers to the same list that was passed to super, so changes to it show up in
             // the adapter as well.
             mList = list;
@@ -528,7 +527,7 @@ public class PhotoLockedActivity extends AppCompatActivity {
 
                         // Flips the checked state of this position. The button visibility above is
                         // changed directly because getView only reapplies it on the next bind.
-                        booleanArray.put(position, checkState1 ? false : true);
+                        booleanArray.put(position, !checkState1);
 
                         int r = getCheckedCountForTextView();
 

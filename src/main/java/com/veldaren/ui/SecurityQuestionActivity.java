@@ -50,9 +50,7 @@ public class SecurityQuestionActivity extends AppCompatActivity {
         spinnerQuestion = (Spinner) findViewById(R.id.sp_questions);
         etAnswer = (EditText) findViewById(R.id.et_answer);
         tvSubmit = (TextView) findViewById(R.id.tv_submit);
-        Snackbar snackbar;
-        snackbar = Snackbar.make(coordinatorLayout, "welcome to youe app", Snackbar.LENGTH_LONG);
-        snackbar.show();
+        Snackbar.make(coordinatorLayout, "welcome to youe app", Snackbar.LENGTH_LONG).show();
         message = new AlertMessages(this);
         listQuestions = new ArrayList<String>();
 

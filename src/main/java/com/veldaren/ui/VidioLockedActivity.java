@@ -151,8 +151,7 @@ public class VidioLockedActivity extends AppCompatActivity {
     }
     public void onUnlockClicked() {
         if (imageAdapter != null) {
-            ArrayList<String> mTempArry = new ArrayList<String>();
-            mTempArry = imageAdapter.getCheckedItems();
+            ArrayList<String> mTempArry = imageAdapter.getCheckedItems();
             // With nothing checked, a toast is shown and no task starts.
             if (mTempArry.size() > 0) {
                 new UnlockVideos(mTempArry).execute();
@@ -364,7 +363,6 @@ public class VidioLockedActivity extends AppCompatActivity {
             // Checks are keyed by grid position, not path. Each init builds a new adapter, so it
             // starts with nothing checked.
             booleanArray = new SparseBooleanArray();
-            mList = new ArrayList<>();
             // The adapter shares the list passed in, videoPaths, rather than a copy.
             this.mList = list;
         }
@@ -509,7 +507,7 @@ public class VidioLockedActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             int totalFilesToMove = mTempArry.size();
             int filesmoved = 0;
-            com.veldaren.databasemanager.VideoManager videoManager = new VideoManager(VidioLockedActivity.this);
+            VideoManager videoManager = new VideoManager(VidioLockedActivity.this);
             for (int i = 0; i < mTempArry.size(); i++) {
                 File fileInVault = new File(mTempArry.get(i));
 
@@ -530,8 +528,8 @@ public class VidioLockedActivity extends AppCompatActivity {
 
                 // On failure, or when a file of that name is already there, the file stays in the
                 // folder, keeps its database entry and is not counted.
-                boolean d = !newFile.exists() && fileInVault.renameTo(newFile);
-                if (d) {
+                boolean moved = !newFile.exists() && fileInVault.renameTo(newFile);
+                if (moved) {
 
                     // Registers the moved file with MediaStore so gallery apps can list it.
                     ContentValues values = new ContentValues();
@@ -546,7 +544,7 @@ public class VidioLockedActivity extends AppCompatActivity {
 
                     filesmoved++;
                     // For example, the second of five moved files publishes "2/5".
-                    publishProgress(String.valueOf(filesmoved) + "/" + String.valueOf(totalFilesToMove));
+                    publishProgress(filesmoved + "/" + totalFilesToMove);
                     // The database entry is removed only after a successful move.
                     videoManager.deletePath(fileInVault.getName());
                 }
@@ -575,7 +573,7 @@ public class VidioLockedActivity extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            loading.setMessage(String.valueOf(values[0]) + " Unhiding photos... ");
+            loading.setMessage(values[0] + " Unhiding photos... ");
         }
 
 

@@ -91,14 +91,13 @@ public class VidiosSelectionActivity extends AppCompatActivity {
      */
     private void initPhoneVideos(String bucketName) {
         try {
-            String bucket = bucketName;
             Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, // Uri
                     new String[]{
                             MediaStore.Video.Media.DATA,
                             MediaStore.Video.Media._ID,
                     }, // Projection
                     "bucket_display_name = ?", // Selection
-                    new String[]{String.valueOf(bucket)}, // Selection args.
+                    new String[]{String.valueOf(bucketName)}, // Selection args.
                     "datetaken DESC"); // Sort order.
             if (cursor != null) {
                 for (int i = 0; i < cursor.getCount(); i++) {
@@ -284,7 +283,6 @@ public class VidiosSelectionActivity extends AppCompatActivity {
             super(context, resourceId, imageList);
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
-            this.mList = new ArrayList<>();
             // mList refers to the caller's list, not a copy.
             this.mList = imageList;
             booleanArray = new SparseBooleanArray();
@@ -417,7 +415,7 @@ public class VidiosSelectionActivity extends AppCompatActivity {
                         // count drops to zero.
                         toolbarOptions.setVisibility(View.VISIBLE);
                     }
-                    booleanArray.put(position, checked ? false : true);
+                    booleanArray.put(position, !checked);
                     int count = getCheckedCountForTextView();
                     if (count == 0) {
                         toolbarOptions.setVisibility(View.GONE);
